@@ -132,7 +132,7 @@ public final class MicroParser extends LLkParser {
         AST id_AST = null;
 
         AST tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp);
+        astFactory.addASTChild(currentAST, tmp);
         match(PROGRAM);
 
         // BEGIN rule parseIdentifier
@@ -140,14 +140,14 @@ public final class MicroParser extends LLkParser {
         // returnAST is overwritten by the next rule call, so each caller copies it straight after
         // the call.
         id_AST = returnAST;
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseIdentifier
 
         // build program
         program = new Program(id_AST.getText());
 
         tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp);
+        astFactory.addASTChild(currentAST, tmp);
         match(BEGIN);
 
         // BEGIN BLOCK rule parseProgramBody
@@ -156,7 +156,7 @@ public final class MicroParser extends LLkParser {
 
         // BEGIN rule parseStatements
         parseStatements(program);
-        ASTFactory.addASTChild(currentAST2, returnAST);
+        astFactory.addASTChild(currentAST2, returnAST);
         // END rule parseStatements
 
         // functions are collected here and added to the program afterwards
@@ -164,7 +164,7 @@ public final class MicroParser extends LLkParser {
 
         // BEGIN rule parseFunctions
         parseFunctions(functions, program);
-        ASTFactory.addASTChild(currentAST2, returnAST);
+        astFactory.addASTChild(currentAST2, returnAST);
         // END rule parseFunctions
 
         for (int i = 0; i < functions.size(); i++)
@@ -173,11 +173,11 @@ public final class MicroParser extends LLkParser {
         // Functions are added only after the whole list is parsed, in source order. Their
         // instructions were already appended to the program while each body was parsed.
         returnAST = currentAST2.root;
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END BLOCK rule parseProgramBody
 
         tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp);
+        astFactory.addASTChild(currentAST, tmp);
         match(END);
         program_AST = currentAST.root;
         returnAST = program_AST;
@@ -193,7 +193,7 @@ public final class MicroParser extends LLkParser {
         AST id_AST = null;
 
         AST id = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, id);
+        astFactory.addASTChild(currentAST, id);
         match(IDENTIFIER);
         id_AST = currentAST.root;
         returnAST = id_AST;
@@ -216,13 +216,13 @@ public final class MicroParser extends LLkParser {
             // BEGIN rule parseVarDecl
             Vector vars = new Vector();
             parseVarDecl(vars);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseVarDecl
 
             if (_tokenSet_1.member(LA(1))) {
                 // BEGIN rule parseVarDecls
                 parseVarDecls(vars);
-                ASTFactory.addASTChild(currentAST, returnAST);
+                astFactory.addASTChild(currentAST, returnAST);
                 // END rule parseVarDecls
             }
             else {
@@ -238,7 +238,7 @@ public final class MicroParser extends LLkParser {
             if (_tokenSet_1.member(LA(1))) {
                 // BEGIN rule parseStatements
                 parseStatements(scope);
-                ASTFactory.addASTChild(currentAST, returnAST);
+                astFactory.addASTChild(currentAST, returnAST);
                 // END rule parseStatements
             }
             else if (_tokenSet_2.member(LA(1))) {
@@ -267,7 +267,7 @@ public final class MicroParser extends LLkParser {
 
             // BEGIN rule parseEpsilon
             parseEpsilon();
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseEpsilon
 
             stmts_AST = currentAST.root;
@@ -278,13 +278,13 @@ public final class MicroParser extends LLkParser {
             // BEGIN rule parseStringDecl
             Vector vars = new Vector();
             parseStringDecl(vars);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseStringDecl
 
             if (_tokenSet_1.member(LA(1))) {
                 // BEGIN rule parseStringDecls
                 parseStringDecls(vars);
-                ASTFactory.addASTChild(currentAST, returnAST);
+                astFactory.addASTChild(currentAST, returnAST);
                 // END rule parseStringDecls
             }
             else {
@@ -298,7 +298,7 @@ public final class MicroParser extends LLkParser {
             if (_tokenSet_1.member(LA(1))) {
                 // BEGIN rule parseStatements
                 parseStatements(scope);
-                ASTFactory.addASTChild(currentAST, returnAST);
+                astFactory.addASTChild(currentAST, returnAST);
                 // END rule parseStatements
             }
             else if (_tokenSet_2.member(LA(1))) {
@@ -328,29 +328,29 @@ public final class MicroParser extends LLkParser {
         AST value_AST = null;
 
         AST tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp); // STRING
+        astFactory.addASTChild(currentAST, tmp); // STRING
         match(STRING);
 
         // BEGIN rule parseIdentifier
         parseIdentifier();
         id_AST = returnAST;
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseIdentifier
 
         tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp); // :=
+        astFactory.addASTChild(currentAST, tmp); // :=
         match(ASSIGN);
 
         ASTPair currentAST2 = new ASTPair();
         AST tmp2 = null;
         tmp2 = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST2, tmp2); // STRINGLITERAL
+        astFactory.addASTChild(currentAST2, tmp2); // STRINGLITERAL
         match(STRINGLITERAL);
         value_AST = currentAST2.root;
-        ASTFactory.addASTChild(currentAST, currentAST2.root);
+        astFactory.addASTChild(currentAST, currentAST2.root);
 
         tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp); // ;
+        astFactory.addASTChild(currentAST, tmp); // ;
         match(SEMICOLON);
 
         // process string decl
@@ -371,13 +371,13 @@ public final class MicroParser extends LLkParser {
         if (LA(1) == STRING) {
             // BEGIN rule parseStringDecl
             parseStringDecl(vars);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseStringDecl
 
             if (_tokenSet_1.member(LA(1))) {
                 // BEGIN rule parseStringDecls
                 parseStringDecls(vars);
-                ASTFactory.addASTChild(currentAST, returnAST);
+                astFactory.addASTChild(currentAST, returnAST);
                 // END rule parseStringDecls
             }
             else {
@@ -389,7 +389,7 @@ public final class MicroParser extends LLkParser {
         else if (_tokenSet_1.member(LA(1))) {
             // BEGIN rule parseEpsilon
             parseEpsilon();
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseEpsilon
 
             dcls_AST = currentAST.root;
@@ -413,16 +413,16 @@ public final class MicroParser extends LLkParser {
 
         // BEGIN rule parseType
         parseType(type);
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseType
 
         // BEGIN rule parseIdList
         parseIdList(type, vars);
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseIdList
 
         AST tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp); // ;
+        astFactory.addASTChild(currentAST, tmp); // ;
         match(SEMICOLON);
 
         dcl_AST = currentAST.root;
@@ -437,13 +437,13 @@ public final class MicroParser extends LLkParser {
         if (LA(1) == INT || LA(1) == FLOAT) {
             // BEGIN rule parseVarDecl
             parseVarDecl(vars);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseVarDecl
 
             if (_tokenSet_1.member(LA(1))) {
                 // BEGIN rule parseVarDecls
                 parseVarDecls(vars);
-                ASTFactory.addASTChild(currentAST, returnAST);
+                astFactory.addASTChild(currentAST, returnAST);
                 // END rule parseVarDecls
             }
             else {
@@ -455,7 +455,7 @@ public final class MicroParser extends LLkParser {
         else if (_tokenSet_1.member(LA(1))) {
             // BEGIN rule parseEpsilon
             parseEpsilon();
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseEpsilon
 
             dcls_AST = currentAST.root;
@@ -490,7 +490,7 @@ public final class MicroParser extends LLkParser {
         switch (LA(1)) {
         case INT: {
             AST tmp = astFactory.create(LT(1));
-            ASTFactory.addASTChild(currentAST, tmp);
+            astFactory.addASTChild(currentAST, tmp);
             match(INT);
             type.setType("INT");
             type_AST = currentAST.root;
@@ -498,7 +498,7 @@ public final class MicroParser extends LLkParser {
         }
         case FLOAT: {
             AST tmp = astFactory.create(LT(1));
-            ASTFactory.addASTChild(currentAST, tmp);
+            astFactory.addASTChild(currentAST, tmp);
             match(FLOAT);
             type.setType("FLOAT");
             type_AST = currentAST.root;
@@ -523,14 +523,14 @@ public final class MicroParser extends LLkParser {
         // BEGIN rule parseIdentifier
         parseIdentifier();
         id_AST = returnAST;
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseIdentifier
 
         vars.addElement(new Symbol(id_AST.getText(), type.getType()));
 
         // BEGIN rule parseIdListTail
         parseIdListTail(type, vars);
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseIdListTail
 
         idl_AST = currentAST.root;
@@ -546,20 +546,20 @@ public final class MicroParser extends LLkParser {
         switch (LA(1)) {
         case COMMA: {
             AST tmp = astFactory.create(LT(1));
-            ASTFactory.addASTChild(currentAST, tmp);
+            astFactory.addASTChild(currentAST, tmp);
             match(COMMA);
 
             // BEGIN rule parseIdentifier
             parseIdentifier();
             id_AST = returnAST;
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseIdentifier
 
             vars.addElement(new Symbol(id_AST.getText(), type.getType()));
 
             // BEGIN rule parseIdListTail
             parseIdListTail(type, vars);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseIdListTail
 
             idl_AST = currentAST.root;
@@ -570,7 +570,7 @@ public final class MicroParser extends LLkParser {
         case SEMICOLON: {
             // BEGIN rule parseEpsilon
             parseEpsilon();
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseEpsilon
 
             idl_AST = currentAST.root;
@@ -595,13 +595,13 @@ public final class MicroParser extends LLkParser {
 
         // BEGIN rule parseType
         parseType(type);
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseType
 
         // BEGIN rule parseIdentifier
         parseIdentifier();
         id_AST = returnAST;
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseIdentifier
 
         // process parameter decl
@@ -621,17 +621,17 @@ public final class MicroParser extends LLkParser {
         switch (LA(1)) {
         case COMMA: {
             AST tmp = astFactory.create(LT(1));
-            ASTFactory.addASTChild(currentAST, tmp);
+            astFactory.addASTChild(currentAST, tmp);
             match(COMMA);
 
             // BEGIN rule parseParamDecl
             parseParamDecl(vars);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseParamDecl
 
             // BEGIN rule parseParamDeclTail
             parseParamDeclTail(vars);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseParamDeclTail
 
             pt_AST = currentAST.root;
@@ -640,7 +640,7 @@ public final class MicroParser extends LLkParser {
         case RPAREN: {
             // BEGIN rule parseEpsilon
             parseEpsilon();
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseEpsilon
 
             pt_AST = currentAST.root;
@@ -669,7 +669,7 @@ public final class MicroParser extends LLkParser {
         // Parse function header
 
         tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp);
+        astFactory.addASTChild(currentAST, tmp);
         match(FUNCTION);
 
         // BEGIN BLOCK rule parseFuncReturnType
@@ -681,13 +681,13 @@ public final class MicroParser extends LLkParser {
         case FLOAT: {
             // BEGIN rule parseType
             parseType(new Symbol("", ""));
-            ASTFactory.addASTChild(currentAST2, returnAST);
+            astFactory.addASTChild(currentAST2, returnAST);
             // END rule parseType
             break;
         }
         case VOID: {
             AST tmp2 = astFactory.create(LT(1));
-            ASTFactory.addASTChild(currentAST2, tmp2);
+            astFactory.addASTChild(currentAST2, tmp2);
             match(VOID);
             break;
         }
@@ -695,17 +695,17 @@ public final class MicroParser extends LLkParser {
             throw new NoViableAltException(LT(1), getFilename());
         }
         returnAST = currentAST2.root;
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END BLOCK rule parseFuncReturnType
 
         // BEGIN rule parseIdentifier
         parseIdentifier();
         id_AST = returnAST;
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseIdentifier
 
         tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp);
+        astFactory.addASTChild(currentAST, tmp);
         match(LPAREN);
 
         switch (LA(1)) {
@@ -717,16 +717,16 @@ public final class MicroParser extends LLkParser {
 
             // BEGIN rule parseParamDecl
             parseParamDecl(params);
-            ASTFactory.addASTChild(currentAST4, returnAST);
+            astFactory.addASTChild(currentAST4, returnAST);
             // END rule parseParamDecl
 
             // BEGIN rule parseParamDeclTail
             parseParamDeclTail(params);
-            ASTFactory.addASTChild(currentAST4, returnAST);
+            astFactory.addASTChild(currentAST4, returnAST);
             // END rule parseParamDeclTail
 
             returnAST = currentAST4.root;
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END BLOCK rule parseParamDeclList
             break;
         }
@@ -738,7 +738,7 @@ public final class MicroParser extends LLkParser {
         }
 
         tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp);
+        astFactory.addASTChild(currentAST, tmp);
         match(RPAREN);
 
         // Process header: build a new function scope
@@ -751,7 +751,7 @@ public final class MicroParser extends LLkParser {
             scope.declare((Symbol) (params.elementAt(i)), null);
 
         tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp); // BEGIN
+        astFactory.addASTChild(currentAST, tmp); // BEGIN
         match(BEGIN);
 
         // BEGIN BLOCK rule parseFunctionBody
@@ -761,20 +761,20 @@ public final class MicroParser extends LLkParser {
 
         // BEGIN rule parseStatements
         parseStatements(scope);
-        ASTFactory.addASTChild(currentAST5, returnAST);
+        astFactory.addASTChild(currentAST5, returnAST);
         // END rule parseStatements
 
         // BEGIN rule parseStatement
         parseStatement(scope);
-        ASTFactory.addASTChild(currentAST5, returnAST);
+        astFactory.addASTChild(currentAST5, returnAST);
         // END rule parseStatement
 
         returnAST = currentAST5.root;
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END BLOCK rule parseFunctionBody
 
         tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp); // END
+        astFactory.addASTChild(currentAST, tmp); // END
         match(END);
 
         // we've just parsed the function body, now save it
@@ -797,13 +797,13 @@ public final class MicroParser extends LLkParser {
 
             // BEGIN rule parseFunction
             parseFunction(functions, program);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseFunction
 
             if (LA(1) == END || LA(1) == FUNCTION) {
                 // BEGIN rule parseFunctions
                 parseFunctions(functions, program);
-                ASTFactory.addASTChild(currentAST, returnAST);
+                astFactory.addASTChild(currentAST, returnAST);
                 // END rule parseFunctions
             }
             else if (LA(1) == END) {
@@ -819,7 +819,7 @@ public final class MicroParser extends LLkParser {
 
             // BEGIN rule parseEpsilon
             parseEpsilon();
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseEpsilon
 
             functions_AST = currentAST.root;
@@ -850,12 +850,12 @@ public final class MicroParser extends LLkParser {
 
             // BEGIN rule parseStatementBody
             parseStatementBody(scope);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseStatementBody
 
             // BEGIN rule parseStatementRest
             parseStatementRest(scope);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseStatementRest
 
             s_AST = currentAST.root;
@@ -867,7 +867,7 @@ public final class MicroParser extends LLkParser {
 
             // BEGIN rule parseEpsilon
             parseEpsilon();
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseEpsilon
 
             s_AST = currentAST.root;
@@ -895,7 +895,7 @@ public final class MicroParser extends LLkParser {
         case RETURN: {
             // BEGIN rule parseSimpleStatement
             parseSimpleStatement();
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseSimpleStatement
 
             s_BODY_AST = currentAST.root;
@@ -913,20 +913,20 @@ public final class MicroParser extends LLkParser {
             returnAST = null;
             ASTPair currentAST2 = new ASTPair();
             tmp = astFactory.create(LT(1)); // IF
-            ASTFactory.addASTChild(currentAST2, tmp);
+            astFactory.addASTChild(currentAST2, tmp);
             match(IF);
 
             tmp = astFactory.create(LT(1)); // (
-            ASTFactory.addASTChild(currentAST2, tmp);
+            astFactory.addASTChild(currentAST2, tmp);
             match(LPAREN);
 
             // BEGIN rule parseCondition
             Instruction instr = parseCondition();
-            ASTFactory.addASTChild(currentAST2, returnAST);
+            astFactory.addASTChild(currentAST2, returnAST);
             // END rule parseCondition
 
             tmp = astFactory.create(LT(1)); // )
-            ASTFactory.addASTChild(currentAST2, tmp);
+            astFactory.addASTChild(currentAST2, tmp);
             match(RPAREN);
 
             // create a block scope for the then part
@@ -947,7 +947,7 @@ public final class MicroParser extends LLkParser {
             if (_tokenSet_0.member(LA(1))) {
                 // BEGIN rule parseStatements
                 parseStatements(thenBlock);
-                ASTFactory.addASTChild(currentAST2, returnAST);
+                astFactory.addASTChild(currentAST2, returnAST);
                 // END rule parseStatements
             }
             else if (!_tokenSet_3.member(LA(1))) {
@@ -956,7 +956,7 @@ public final class MicroParser extends LLkParser {
 
             // BEGIN rule parseStatement
             parseStatement(thenBlock);
-            ASTFactory.addASTChild(currentAST2, returnAST);
+            astFactory.addASTChild(currentAST2, returnAST);
             // END rule parseStatement
 
             program.appendInstruction(new Instruction("JUMP", endlabel));
@@ -972,7 +972,7 @@ public final class MicroParser extends LLkParser {
             switch (LA(1)) {
             case ELSE: {
                 tmp2 = astFactory.create(LT(1));
-                ASTFactory.addASTChild(currentAST3, tmp2); // else
+                astFactory.addASTChild(currentAST3, tmp2); // else
                 match(ELSE);
 
                 // create a block scope for the else part
@@ -982,7 +982,7 @@ public final class MicroParser extends LLkParser {
                 if (_tokenSet_4.member(LA(1))) {
                     // BEGIN rule parseStatements
                     parseStatements(elseBlock);
-                    ASTFactory.addASTChild(currentAST3, returnAST);
+                    astFactory.addASTChild(currentAST3, returnAST);
                     // END rule parseStatements
                 }
                 else if (!_tokenSet_6.member(LA(1))) {
@@ -991,7 +991,7 @@ public final class MicroParser extends LLkParser {
 
                 // BEGIN rule parseStatement
                 parseStatement(elseBlock);
-                ASTFactory.addASTChild(currentAST3, returnAST);
+                astFactory.addASTChild(currentAST3, returnAST);
                 // END rule parseStatement
 
                 program.appendInstruction(new Instruction("JUMP", endlabel));
@@ -1000,7 +1000,7 @@ public final class MicroParser extends LLkParser {
             case FI: {
                 // BEGIN rule parseEpsilon
                 parseEpsilon();
-                ASTFactory.addASTChild(currentAST3, returnAST);
+                astFactory.addASTChild(currentAST3, returnAST);
                 // END rule parseEpsilon
 
                 break;
@@ -1009,17 +1009,17 @@ public final class MicroParser extends LLkParser {
                 throw new NoViableAltException(LT(1), getFilename());
             }
             returnAST = currentAST3.root;
-            ASTFactory.addASTChild(currentAST2, returnAST);
+            astFactory.addASTChild(currentAST2, returnAST);
             // END BLOCK rule parseElse
 
             tmp = astFactory.create(LT(1)); // FI
-            ASTFactory.addASTChild(currentAST2, tmp);
+            astFactory.addASTChild(currentAST2, tmp);
             match(FI);
 
             program.appendInstruction(new Instruction("LABEL", endlabel));
 
             returnAST = currentAST2.root;
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END BLOCK rule parseIf
 
             s_BODY_AST = currentAST.root;
@@ -1028,7 +1028,7 @@ public final class MicroParser extends LLkParser {
         case FOR: {
             // BEGIN rule parseFor
             parseFor(scope);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseFor
             s_BODY_AST = currentAST.root;
             break;
@@ -1058,12 +1058,12 @@ public final class MicroParser extends LLkParser {
 
             // BEGIN rule parseStatementBody
             parseStatementBody(scope);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseStatementBody
 
             // BEGIN rule parseStatementRest
             parseStatementRest(scope);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseStatementRest
 
             s_REST_AST = currentAST.root;
@@ -1074,7 +1074,7 @@ public final class MicroParser extends LLkParser {
         case ELSE: {
             // BEGIN rule parseEpsilon
             parseEpsilon();
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseEpsilon
 
             s_REST_AST = currentAST.root;
@@ -1102,17 +1102,17 @@ public final class MicroParser extends LLkParser {
             Instruction instr = null;
             instr = parseAssign(null);
             assign_AST = returnAST;
-            ASTFactory.addASTChild(currentAST2, returnAST);
+            astFactory.addASTChild(currentAST2, returnAST);
 
             tmp2 = astFactory.create(LT(1));
-            ASTFactory.addASTChild(currentAST2, tmp2); // ;
+            astFactory.addASTChild(currentAST2, tmp2); // ;
             match(SEMICOLON);
 
             // Appended only after the semicolon matches, and after the expression instructions
             // parseAssign already emitted, so the computation always precedes the store.
             program.appendInstruction(instr);
             s0_AST = currentAST2.root;
-            ASTFactory.addASTChild(currentAST, currentAST2.root);
+            astFactory.addASTChild(currentAST, currentAST2.root);
 
             // END BLOCK rule parseAssign
             break;
@@ -1122,26 +1122,26 @@ public final class MicroParser extends LLkParser {
             AST tmp3;
 
             tmp3 = astFactory.create(LT(1)); // read
-            ASTFactory.addASTChild(currentAST3, tmp3);
+            astFactory.addASTChild(currentAST3, tmp3);
             match(READ);
 
             tmp3 = astFactory.create(LT(1)); // (
-            ASTFactory.addASTChild(currentAST3, tmp3);
+            astFactory.addASTChild(currentAST3, tmp3);
             match(LPAREN);
 
             Vector vars = new Vector();
             // BEGIN rule parseIdList
             parseIdList(new Symbol("", ""), vars);
             read_AST = returnAST;
-            ASTFactory.addASTChild(currentAST3, returnAST);
+            astFactory.addASTChild(currentAST3, returnAST);
             // END rule parseIdList
 
             tmp3 = astFactory.create(LT(1)); // )
-            ASTFactory.addASTChild(currentAST3, tmp3);
+            astFactory.addASTChild(currentAST3, tmp3);
             match(RPAREN);
 
             tmp3 = astFactory.create(LT(1)); // ;
-            ASTFactory.addASTChild(currentAST3, tmp3);
+            astFactory.addASTChild(currentAST3, tmp3);
             match(SEMICOLON);
 
             // process read statement
@@ -1168,13 +1168,13 @@ public final class MicroParser extends LLkParser {
             }
 
             s0_AST = currentAST3.root;
-            ASTFactory.addASTChild(currentAST, currentAST3.root);
+            astFactory.addASTChild(currentAST, currentAST3.root);
             break;
         }
         case WRITE: {
             // BEGIN rule parseWrite
             parseWrite();
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseWrite
             break;
         }
@@ -1186,21 +1186,21 @@ public final class MicroParser extends LLkParser {
             AST tmp5;
 
             tmp5 = astFactory.create(LT(1)); // return
-            ASTFactory.addASTChild(currentAST5, tmp5);
+            astFactory.addASTChild(currentAST5, tmp5);
             match(RETURN);
 
             // BEGIN rule parseExpression
             parseExpression(null);
             assign_AST = returnAST;
-            ASTFactory.addASTChild(currentAST5, returnAST);
+            astFactory.addASTChild(currentAST5, returnAST);
             // END rule parseExpression
 
             tmp5 = astFactory.create(LT(1)); // ;
-            ASTFactory.addASTChild(currentAST5, tmp5);
+            astFactory.addASTChild(currentAST5, tmp5);
             match(SEMICOLON);
 
             s0_AST = currentAST5.root;
-            ASTFactory.addASTChild(currentAST, currentAST5.root);
+            astFactory.addASTChild(currentAST, currentAST5.root);
 
             // END BLOCK rule parseReturn
             break;
@@ -1228,11 +1228,11 @@ public final class MicroParser extends LLkParser {
         AST assign_AST = null;
 
         AST tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp);
+        astFactory.addASTChild(currentAST, tmp);
         match(FOR);
 
         tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp);
+        astFactory.addASTChild(currentAST, tmp);
         match(LPAREN);
 
         // BEGIN BLOCK rule parseForInit
@@ -1245,13 +1245,13 @@ public final class MicroParser extends LLkParser {
             // The initialiser is parsed with a null list, so its expression instructions are
             // appended at once. They land ahead of the start label and run only once.
             instr = parseAssign(null);
-            ASTFactory.addASTChild(currentAST2, returnAST);
+            astFactory.addASTChild(currentAST2, returnAST);
             break;
         }
         case SEMICOLON: {
             // BEGIN rule parseEpsilon
             parseEpsilon();
-            ASTFactory.addASTChild(currentAST2, returnAST);
+            astFactory.addASTChild(currentAST2, returnAST);
             // END rule parseEpsilon
             break;
         }
@@ -1261,7 +1261,7 @@ public final class MicroParser extends LLkParser {
         init_AST = currentAST2.root;
         returnAST = init_AST;
 
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END BLOCK rule parseForInit
 
         // process for initialization
@@ -1281,16 +1281,16 @@ public final class MicroParser extends LLkParser {
         program.appendInstruction(new Instruction("LABEL", label2));
 
         tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp);
+        astFactory.addASTChild(currentAST, tmp);
         match(SEMICOLON);
 
         // BEGIN rule parseCondition
         Instruction instr2 = parseCondition();
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseCondition
 
         tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp);
+        astFactory.addASTChild(currentAST, tmp);
         match(SEMICOLON);
 
         // process condition
@@ -1310,13 +1310,13 @@ public final class MicroParser extends LLkParser {
             // call returns. For `i := i + 1` the list holds the STOREI of 1 into a temp and the
             // add, and the returned store writes the sum into i.
             instr3 = parseAssign(vars);
-            ASTFactory.addASTChild(currentAST3, returnAST);
+            astFactory.addASTChild(currentAST3, returnAST);
             break;
         }
         case RPAREN: {
             // BEGIN rule parseEpsilon
             parseEpsilon();
-            ASTFactory.addASTChild(currentAST3, returnAST);
+            astFactory.addASTChild(currentAST3, returnAST);
             // END rule parseEpsilon
             break;
         }
@@ -1326,20 +1326,20 @@ public final class MicroParser extends LLkParser {
         assign_AST = currentAST3.root;
         returnAST = assign_AST;
 
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END BLOCK rule parseForAssign
 
         // the increment is emitted after the loop body
         final Instruction assignment = instr3;
 
         tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp);
+        astFactory.addASTChild(currentAST, tmp);
         match(RPAREN);
 
         if (_tokenSet_5.member(LA(1))) {
             // BEGIN rule parseStatements
             parseStatements(forBlock);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseStatements
         }
         else if (!_tokenSet_8.member(LA(1))) {
@@ -1348,11 +1348,11 @@ public final class MicroParser extends LLkParser {
 
         // BEGIN rule parseFor1
         parseFor1(forBlock, label4, label3);
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseFor1
 
         tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp); // ROF
+        astFactory.addASTChild(currentAST, tmp); // ROF
         match(ROF);
 
         // The continue label comes before the deferred increment, so a CONTINUE in the body still
@@ -1378,25 +1378,25 @@ public final class MicroParser extends LLkParser {
         AST write_AST = null;
 
         AST tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp);
+        astFactory.addASTChild(currentAST, tmp);
         match(WRITE);
 
         tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp); // (
+        astFactory.addASTChild(currentAST, tmp); // (
         match(LPAREN);
 
         Vector vars = new Vector();
         // BEGIN rule parseIdList
         parseIdList(new Symbol("", ""), vars);
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseIdList
 
         tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp); // )
+        astFactory.addASTChild(currentAST, tmp); // )
         match(RPAREN);
 
         tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp); // ;
+        astFactory.addASTChild(currentAST, tmp); // ;
         match(SEMICOLON);
 
         // process write statement
@@ -1441,16 +1441,16 @@ public final class MicroParser extends LLkParser {
         // BEGIN rule parseIdentifier
         parseIdentifier();
         id_AST = returnAST;
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseIdentifier
 
         tmp = astFactory.create(LT(1));
-        ASTFactory.addASTChild(currentAST, tmp); // :=
+        astFactory.addASTChild(currentAST, tmp); // :=
         match(ASSIGN);
 
         // BEGIN rule parseExpression
         Instruction expr = parseExpression(vars);
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseExpression
 
         // process assign statement
@@ -1479,12 +1479,12 @@ public final class MicroParser extends LLkParser {
 
         // BEGIN rule parseTerm
         term = parseTerm(vars);
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseTerm
 
         // BEGIN rule parseExpressionTail
         expr_tail = parseExpressionTail(vars, term);
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseExpressionTail
 
         expr = expr_tail == null ? term : expr_tail;
@@ -1504,12 +1504,12 @@ public final class MicroParser extends LLkParser {
 
         // BEGIN rule parseFactor
         factor = parseFactor(vars);
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseFactor
 
         // BEGIN rule parseTermTail
         term_tail = parseTermTail(vars, factor);
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseTermTail
 
         term = term_tail == null ? factor : term_tail;
@@ -1545,7 +1545,7 @@ public final class MicroParser extends LLkParser {
         case GREATER_EQUAL: {
             // BEGIN rule parseEpsilon
             parseEpsilon();
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseEpsilon
 
             expr_tail_AST = currentAST.root;
@@ -1563,14 +1563,14 @@ public final class MicroParser extends LLkParser {
             switch (LA(1)) {
             case PLUS: {
                 tmp7 = astFactory.create(LT(1));
-                ASTFactory.addASTChild(currentAST2, tmp7);
+                astFactory.addASTChild(currentAST2, tmp7);
                 match(PLUS);
                 add = true;
                 break;
             }
             case MINUS: {
                 tmp7 = astFactory.create(LT(1));
-                ASTFactory.addASTChild(currentAST2, tmp7);
+                astFactory.addASTChild(currentAST2, tmp7);
                 match(MINUS);
                 break;
             }
@@ -1579,12 +1579,12 @@ public final class MicroParser extends LLkParser {
             }
 
             returnAST = currentAST2.root;
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
 
             // END BLOCK rule parseAddOp
             // BEGIN rule parseTerm
             right = parseTerm(vars);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseTerm
 
             Instruction addop = new Instruction("", left.getResult(), right.getResult(), newTemp());
@@ -1602,7 +1602,7 @@ public final class MicroParser extends LLkParser {
 
             // BEGIN rule parseExpressionTail
             Instruction next = parseExpressionTail(vars, expr_tail);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             if (next != null)
                 expr_tail = next;
             // END rule parseExpressionTail
@@ -1637,7 +1637,7 @@ public final class MicroParser extends LLkParser {
             // BEGIN rule parseIdentifier
             parseIdentifier();
             id_AST = returnAST;
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseIdentifier
 
             Symbol var = program.getSymbols().findSymbol(id_AST.getText());
@@ -1675,7 +1675,7 @@ public final class MicroParser extends LLkParser {
             case LPAREN: {
                 // argument list of a call
                 AST tmp = astFactory.create(LT(1));
-                ASTFactory.addASTChild(currentAST, tmp);
+                astFactory.addASTChild(currentAST, tmp);
                 match(LPAREN);
 
                 switch (LA(1)) {
@@ -1689,16 +1689,16 @@ public final class MicroParser extends LLkParser {
 
                     // BEGIN rule parseExpression
                     parseExpression(vars);
-                    ASTFactory.addASTChild(currentAST2, returnAST);
+                    astFactory.addASTChild(currentAST2, returnAST);
                     // END rule parseExpression
 
                     // BEGIN rule parseExprList
                     parseExprList(vars);
-                    ASTFactory.addASTChild(currentAST2, returnAST);
+                    astFactory.addASTChild(currentAST2, returnAST);
                     // END rule parseExprList
 
                     returnAST = currentAST2.root;
-                    ASTFactory.addASTChild(currentAST, returnAST);
+                    astFactory.addASTChild(currentAST, returnAST);
                     // END BLOCK rule parseExprs
                     break;
                 }
@@ -1710,7 +1710,7 @@ public final class MicroParser extends LLkParser {
                 }
 
                 tmp = astFactory.create(LT(1));
-                ASTFactory.addASTChild(currentAST, tmp);
+                astFactory.addASTChild(currentAST, tmp);
                 match(RPAREN);
                 break;
             }
@@ -1724,7 +1724,7 @@ public final class MicroParser extends LLkParser {
         case INTLITERAL: {
             Token token = LT(1);
             AST tmp10 = astFactory.create(token);
-            ASTFactory.addASTChild(currentAST, tmp10);
+            astFactory.addASTChild(currentAST, tmp10);
             match(INTLITERAL);
 
             // `7` becomes STOREI 7 into the next temp, for example $T3 when two temps were already
@@ -1741,7 +1741,7 @@ public final class MicroParser extends LLkParser {
         case FLOATLITERAL: {
             Token token = LT(1);
             AST tmp11 = astFactory.create(token);
-            ASTFactory.addASTChild(currentAST, tmp11);
+            astFactory.addASTChild(currentAST, tmp11);
             match(FLOATLITERAL);
 
             expr = new Instruction("STOREF", tmp11.getText(), newTemp());
@@ -1756,16 +1756,16 @@ public final class MicroParser extends LLkParser {
         }
         case LPAREN: {
             AST tmp12 = astFactory.create(LT(1));
-            ASTFactory.addASTChild(currentAST, tmp12);
+            astFactory.addASTChild(currentAST, tmp12);
             match(LPAREN);
 
             // BEGIN rule parseExpression
             expr = parseExpression(vars);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseExpression
 
             tmp12 = astFactory.create(LT(1));
-            ASTFactory.addASTChild(currentAST, tmp12);
+            astFactory.addASTChild(currentAST, tmp12);
             match(RPAREN);
 
             factor_AST = currentAST.root;
@@ -1805,7 +1805,7 @@ public final class MicroParser extends LLkParser {
         case GREATER_EQUAL: {
             // BEGIN rule parseEpsilon
             parseEpsilon();
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseEpsilon
 
             term_tail_AST = currentAST.root;
@@ -1823,14 +1823,14 @@ public final class MicroParser extends LLkParser {
             switch (LA(1)) {
             case MULTIPLY: {
                 tmp8 = astFactory.create(LT(1));
-                ASTFactory.addASTChild(currentAST2, tmp8);
+                astFactory.addASTChild(currentAST2, tmp8);
                 match(MULTIPLY);
                 mul = true;
                 break;
             }
             case DIVIDE: {
                 tmp8 = astFactory.create(LT(1));
-                ASTFactory.addASTChild(currentAST2, tmp8);
+                astFactory.addASTChild(currentAST2, tmp8);
                 match(DIVIDE);
                 break;
             }
@@ -1839,12 +1839,12 @@ public final class MicroParser extends LLkParser {
             }
 
             returnAST = currentAST2.root;
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
 
             // END BLOCK rule parseMulOp
             // BEGIN rule parseFactor
             right = parseFactor(vars);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseFactor
 
             Instruction mulop = new Instruction("", left.getResult(), right.getResult(), newTemp());
@@ -1862,7 +1862,7 @@ public final class MicroParser extends LLkParser {
 
             // BEGIN rule parseTermTail
             Instruction next = parseTermTail(vars, term_tail);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             if (next != null)
                 term_tail = next;
             // END rule parseTermTail
@@ -1890,17 +1890,17 @@ public final class MicroParser extends LLkParser {
         switch (LA(1)) {
         case COMMA: {
             tmp9 = astFactory.create(LT(1));
-            ASTFactory.addASTChild(currentAST, tmp9);
+            astFactory.addASTChild(currentAST, tmp9);
             match(COMMA);
 
             // BEGIN rule parseExpression
             parseExpression(vars);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseExpression
 
             // BEGIN rule parseExprList
             parseExprList(vars);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseExprList
 
             exprl_AST = currentAST.root;
@@ -1909,7 +1909,7 @@ public final class MicroParser extends LLkParser {
         case RPAREN: {
             // BEGIN rule parseEpsilon
             parseEpsilon();
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseEpsilon
 
             exprl_AST = currentAST.root;
@@ -1938,7 +1938,7 @@ public final class MicroParser extends LLkParser {
 
         // BEGIN rule parseExpression
         expr = parseExpression(null);
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseExpression
 
         // BEGIN BLOCK rule parseCmpOp
@@ -1950,42 +1950,42 @@ public final class MicroParser extends LLkParser {
         switch (LA(1)) {
         case LESS_THAN: {
             tmp = astFactory.create(LT(1));
-            ASTFactory.addASTChild(currentAST2, tmp);
+            astFactory.addASTChild(currentAST2, tmp);
             match(LESS_THAN);
             instr.setOp("GE");
             break;
         }
         case GREATER_THAN: {
             tmp = astFactory.create(LT(1));
-            ASTFactory.addASTChild(currentAST2, tmp);
+            astFactory.addASTChild(currentAST2, tmp);
             match(GREATER_THAN);
             instr.setOp("LE");
             break;
         }
         case EQUAL_TO: {
             tmp = astFactory.create(LT(1));
-            ASTFactory.addASTChild(currentAST2, tmp);
+            astFactory.addASTChild(currentAST2, tmp);
             match(EQUAL_TO);
             instr.setOp("NE");
             break;
         }
         case NOT_EQUAL_TO: {
             tmp = astFactory.create(LT(1));
-            ASTFactory.addASTChild(currentAST2, tmp);
+            astFactory.addASTChild(currentAST2, tmp);
             match(NOT_EQUAL_TO);
             instr.setOp("EQ");
             break;
         }
         case LESS_EQUAL: {
             tmp = astFactory.create(LT(1));
-            ASTFactory.addASTChild(currentAST2, tmp);
+            astFactory.addASTChild(currentAST2, tmp);
             match(LESS_EQUAL);
             instr.setOp("GT");
             break;
         }
         case GREATER_EQUAL: {
             tmp = astFactory.create(LT(1));
-            ASTFactory.addASTChild(currentAST2, tmp);
+            astFactory.addASTChild(currentAST2, tmp);
             match(GREATER_EQUAL);
             instr.setOp("LT");
             break;
@@ -1995,12 +1995,12 @@ public final class MicroParser extends LLkParser {
         }
 
         returnAST = currentAST2.root;
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END BLOCK rule parseCmpOp
 
         // BEGIN rule parseExpression
         expr2 = parseExpression(null);
-        ASTFactory.addASTChild(currentAST, returnAST);
+        astFactory.addASTChild(currentAST, returnAST);
         // END rule parseExpression
 
         instr.setArg1(expr.getResult());
@@ -2046,7 +2046,7 @@ public final class MicroParser extends LLkParser {
             case RETURN: {
                 // BEGIN rule parseSimpleStatement
                 parseSimpleStatement();
-                ASTFactory.addASTChild(currentAST2, returnAST);
+                astFactory.addASTChild(currentAST2, returnAST);
                 // END rule parseSimpleStatement
                 break;
             }
@@ -2058,20 +2058,20 @@ public final class MicroParser extends LLkParser {
                 ASTPair currentAST3 = new ASTPair();
 
                 tmp = astFactory.create(LT(1)); // IF
-                ASTFactory.addASTChild(currentAST3, tmp);
+                astFactory.addASTChild(currentAST3, tmp);
                 match(IF);
 
                 tmp = astFactory.create(LT(1)); // (
-                ASTFactory.addASTChild(currentAST3, tmp);
+                astFactory.addASTChild(currentAST3, tmp);
                 match(LPAREN);
 
                 // BEGIN rule parseCondition
                 Instruction instr = parseCondition();
-                ASTFactory.addASTChild(currentAST3, returnAST);
+                astFactory.addASTChild(currentAST3, returnAST);
                 // END rule parseCondition
 
                 tmp = astFactory.create(LT(1)); // )
-                ASTFactory.addASTChild(currentAST3, tmp);
+                astFactory.addASTChild(currentAST3, tmp);
                 match(RPAREN);
 
                 // create a block scope for the then part
@@ -2087,7 +2087,7 @@ public final class MicroParser extends LLkParser {
                 if (_tokenSet_7.member(LA(1))) {
                     // BEGIN rule parseStatements
                     parseStatements(thenBlock);
-                    ASTFactory.addASTChild(currentAST3, returnAST);
+                    astFactory.addASTChild(currentAST3, returnAST);
                     // END rule parseStatements
                 }
                 else if (!_tokenSet_9.member(LA(1))) {
@@ -2096,7 +2096,7 @@ public final class MicroParser extends LLkParser {
 
                 // BEGIN rule parseFor1
                 parseFor1(thenBlock, label2, label4);
-                ASTFactory.addASTChild(currentAST3, returnAST);
+                astFactory.addASTChild(currentAST3, returnAST);
                 // END rule parseFor1
 
                 program.appendInstruction(new Instruction("JUMP", endlabel));
@@ -2111,7 +2111,7 @@ public final class MicroParser extends LLkParser {
                 switch (LA(1)) {
                 case ELSE: {
                     tmp2 = astFactory.create(LT(1));
-                    ASTFactory.addASTChild(currentAST4, tmp2); // else
+                    astFactory.addASTChild(currentAST4, tmp2); // else
                     match(ELSE);
 
                     // create a block scope for the else part
@@ -2121,7 +2121,7 @@ public final class MicroParser extends LLkParser {
                     if (_tokenSet_10.member(LA(1))) {
                         // BEGIN rule parseStatements
                         parseStatements(elseBlock);
-                        ASTFactory.addASTChild(currentAST4, returnAST);
+                        astFactory.addASTChild(currentAST4, returnAST);
                         // END rule parseStatements
                     }
                     else if (!_tokenSet_11.member(LA(1))) {
@@ -2130,7 +2130,7 @@ public final class MicroParser extends LLkParser {
 
                     // BEGIN rule parseFor1
                     parseFor1(elseBlock, label2, label4);
-                    ASTFactory.addASTChild(currentAST4, returnAST);
+                    astFactory.addASTChild(currentAST4, returnAST);
                     // END rule parseFor1
 
                     program.appendInstruction(new Instruction("JUMP", endlabel));
@@ -2139,7 +2139,7 @@ public final class MicroParser extends LLkParser {
                 case FI: {
                     // BEGIN rule parseEpsilon
                     parseEpsilon();
-                    ASTFactory.addASTChild(currentAST4, returnAST);
+                    astFactory.addASTChild(currentAST4, returnAST);
                     // END rule parseEpsilon
                     break;
                 }
@@ -2147,17 +2147,17 @@ public final class MicroParser extends LLkParser {
                     throw new NoViableAltException(LT(1), getFilename());
                 }
                 returnAST = currentAST4.root;
-                ASTFactory.addASTChild(currentAST3, returnAST);
+                astFactory.addASTChild(currentAST3, returnAST);
                 // END BLOCK rule parseLoopElse
 
                 tmp = astFactory.create(LT(1)); // FI
-                ASTFactory.addASTChild(currentAST3, tmp);
+                astFactory.addASTChild(currentAST3, tmp);
                 match(FI);
 
                 program.appendInstruction(new Instruction("LABEL", endlabel));
 
                 returnAST = currentAST3.root;
-                ASTFactory.addASTChild(currentAST2, returnAST);
+                astFactory.addASTChild(currentAST2, returnAST);
                 // END BLOCK rule parseLoopIf
                 break;
             }
@@ -2166,13 +2166,13 @@ public final class MicroParser extends LLkParser {
             case FOR: {
                 // BEGIN rule parseFor
                 parseFor(scope);
-                ASTFactory.addASTChild(currentAST2, returnAST);
+                astFactory.addASTChild(currentAST2, returnAST);
                 // END rule parseFor
                 break;
             }
             case CONTINUE: {
                 tmp = astFactory.create(LT(1));
-                ASTFactory.addASTChild(currentAST2, tmp);
+                astFactory.addASTChild(currentAST2, tmp);
                 match(CONTINUE);
 
                 // Jumps to the continue label, so the increment runs before the condition is
@@ -2180,17 +2180,17 @@ public final class MicroParser extends LLkParser {
                 program.appendInstruction(new Instruction("JUMP", label4));
 
                 tmp = astFactory.create(LT(1));
-                ASTFactory.addASTChild(currentAST2, tmp); // ;
+                astFactory.addASTChild(currentAST2, tmp); // ;
                 match(SEMICOLON);
                 break;
             }
             case BREAK: {
                 tmp = astFactory.create(LT(1));
-                ASTFactory.addASTChild(currentAST2, tmp);
+                astFactory.addASTChild(currentAST2, tmp);
                 match(BREAK);
 
                 tmp = astFactory.create(LT(1));
-                ASTFactory.addASTChild(currentAST2, tmp); // ;
+                astFactory.addASTChild(currentAST2, tmp); // ;
                 match(SEMICOLON);
 
                 // Jumps to the exit label, which lies after the back-jump, so the loop ends.
@@ -2201,12 +2201,12 @@ public final class MicroParser extends LLkParser {
                 throw new NoViableAltException(LT(1), getFilename());
             }
             returnAST = currentAST2.root;
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END BLOCK rule parseLoopStatementBody
 
             // BEGIN rule parseFor1
             parseFor1(scope, label2, label4);
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseFor1
 
             f1_AST = currentAST.root;
@@ -2217,7 +2217,7 @@ public final class MicroParser extends LLkParser {
         case ROF: {
             // BEGIN rule parseEpsilon
             parseEpsilon();
-            ASTFactory.addASTChild(currentAST, returnAST);
+            astFactory.addASTChild(currentAST, returnAST);
             // END rule parseEpsilon
 
             f1_AST = currentAST.root;

@@ -89,7 +89,7 @@ final public class Program extends Scope {
                     dstLoc = allocator.getRegister(result);
                 // A move may have at most one operand in memory. When neither side is a register,
                 // the value goes through one.
-                if (srcLoc.startsWith("r") || dstLoc.startsWith("r"))
+                if (arg1.startsWith("$T") || result.startsWith("$T"))
                     out.println("move " + srcLoc + " " + dstLoc);
                 else {
                     // Neither side is a register, so the move goes through one
@@ -123,7 +123,7 @@ final public class Program extends Scope {
                     term2 = allocator.getRegister(arg2);
                 // Tiny arithmetic overwrites its second operand. For example, ADDI $T1 b $T2 with
                 // $T1 in r0 emits "addi b r0" and then binds $T2 to r0.
-                if (term1.startsWith("r")) {
+                if (arg1.startsWith("$T")) {
                     // Compute in place and let the result temporary reuse the register
                     out.println(tinyOp + " " + term2 + " " + term1);
                     allocator.bindRegister(result, term1);
@@ -153,7 +153,7 @@ final public class Program extends Scope {
                     term1 = allocator.getRegister(arg1);
                 if (arg2.startsWith("$T"))
                     term2 = allocator.getRegister(arg2);
-                if (term2.startsWith("r"))
+                if (arg2.startsWith("$T"))
                     out.println(comp + " " + term1 + " " + term2);
                 else {
                     // The second compare operand has to be a register
