@@ -10,6 +10,7 @@ import antlr.TokenStreamException;
 import antlr.collections.AST;
 import antlr.collections.impl.BitSet;
 
+import java.io.PrintWriter;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -77,6 +78,12 @@ public final class MicroParser extends LLkParser {
      * Starts at 1, so the first block scope is "BLOCK 1".
      */
     private int blockCount = 1;
+
+    /**
+     * Where declare prints its SHADOW WARNING lines; it flushes on each line, so the warnings come
+     * before the listings that Micro prints.
+     */
+    private PrintWriter warnings = new PrintWriter(System.out, true);
 
     private String newTemp() {
         return "$T" + tempCount++;
@@ -231,10 +238,10 @@ public final class MicroParser extends LLkParser {
 
             // process vars
             for (int i = 0; i < vars.size(); i++)
-                scope.declare((Symbol) (vars.elementAt(i)), null);
+                scope.declare((Symbol) (vars.elementAt(i)), warnings);
 
-            // Every name of the finished run is now declared in scope, with a null second
-            // argument, before the next run or any statement is parsed.
+            // Every name of the finished run is now declared in scope, warning on standard output
+            // of any enclosing declaration, before the next run or any statement is parsed.
             if (_tokenSet_1.member(LA(1))) {
                 // BEGIN rule parseStatements
                 parseStatements(scope);
@@ -293,7 +300,7 @@ public final class MicroParser extends LLkParser {
 
             // process vars
             for (int i = 0; i < vars.size(); i++)
-                scope.declare((Symbol) (vars.elementAt(i)), null);
+                scope.declare((Symbol) (vars.elementAt(i)), warnings);
 
             if (_tokenSet_1.member(LA(1))) {
                 // BEGIN rule parseStatements
@@ -748,7 +755,7 @@ public final class MicroParser extends LLkParser {
         // Parameters are declared into the function scope before its body, so they precede the
         // body's declarations in declare order.
         for (int i = 0; i < params.size(); i++)
-            scope.declare((Symbol) (params.elementAt(i)), null);
+            scope.declare((Symbol) (params.elementAt(i)), warnings);
 
         tmp = astFactory.create(LT(1));
         astFactory.addASTChild(currentAST, tmp); // BEGIN

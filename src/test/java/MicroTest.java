@@ -334,6 +334,47 @@ class MicroTest {
     }
 
     @Test
+    void shadowedNamesWarnBeforeTheListing() throws Exception {
+        assertEquals("""
+                SHADOW WARNING a
+                SHADOW WARNING a
+                SHADOW WARNING a
+                ;IR code
+                ;STOREI 0 $T1
+                ;LE a $T1 label1
+                ;STOREI 2 $T2
+                ;STOREI $T2 a
+                ;JUMP label2
+                ;LABEL label1
+                ;LABEL label2
+                ;tiny code
+                var a
+                move 0 r0
+                cmpi a r0
+                jle label1
+                move 2 r1
+                move r1 a
+                jmp label2
+                label label1
+                label label2
+                sys halt
+                """, compile("""
+                PROGRAM p
+                BEGIN
+                  INT a;
+                  FUNCTION INT f(INT a)
+                  BEGIN
+                    IF (a > 0)
+                      INT a;
+                      a := 2;
+                    FI
+                    RETURN a;
+                  END
+                END
+                """));
+    }
+
+    @Test
     void variablesNamedLikeRegistersStayInMemory() throws Exception {
         assertEquals("""
                 ;IR code
