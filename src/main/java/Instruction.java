@@ -94,7 +94,7 @@ final public class Instruction implements Cloneable {
     }
 
     final public void setStringFlag(boolean value) {
-        stringFlag = true;
+        stringFlag = value;
     }
 
     /**

@@ -122,11 +122,14 @@ final public class Program extends Scope {
                 if (arg2.startsWith("$T"))
                     term2 = allocator.getRegister(arg2);
                 // Tiny arithmetic overwrites its second operand. For example, ADDI $T1 b $T2 with
-                // $T1 in r0 emits "addi b r0" and then binds $T2 to r0.
+                // $T1 in r0 emits "addi b r0" and then binds $T2 to r0; a named result is stored.
                 if (arg1.startsWith("$T")) {
                     // Compute in place and let the result temporary reuse the register
                     out.println(tinyOp + " " + term2 + " " + term1);
-                    allocator.bindRegister(result, term1);
+                    if (result.startsWith("$T"))
+                        allocator.bindRegister(result, term1);
+                    else
+                        out.println("move " + term1 + " " + result);
                 }
                 else if (result.startsWith("$T")) {
                     String temp = allocator.getRegister(result);
