@@ -161,10 +161,10 @@ public final class MicroParser extends LLkParser {
         returnAST = null;
         ASTPair currentAST2 = new ASTPair();
 
-        // BEGIN rule parseStatements
-        parseStatements(program);
+        // BEGIN rule parseDeclarations
+        parseDeclarations(program);
         astFactory.addASTChild(currentAST2, returnAST);
-        // END rule parseStatements
+        // END rule parseDeclarations
 
         // functions are collected here and added to the program afterwards
         Vector functions = new Vector();
@@ -211,10 +211,10 @@ public final class MicroParser extends LLkParser {
      * alternate, each handled by recursion. On a token that starts a statement or closes the block
      * it consumes nothing, so the statements themselves are left to the caller.
      */
-    private void parseStatements(Scope scope) throws RecognitionException, TokenStreamException {
+    private void parseDeclarations(Scope scope) throws RecognitionException, TokenStreamException {
         returnAST = null;
         ASTPair currentAST = new ASTPair();
-        AST stmts_AST = null;
+        AST decls_AST = null;
 
         switch (LA(1)) {
         case INT:
@@ -243,10 +243,10 @@ public final class MicroParser extends LLkParser {
             // Every name of the finished run is now declared in scope, warning on standard output
             // of any enclosing declaration, before the next run or any statement is parsed.
             if (_tokenSet_1.member(LA(1))) {
-                // BEGIN rule parseStatements
-                parseStatements(scope);
+                // BEGIN rule parseDeclarations
+                parseDeclarations(scope);
                 astFactory.addASTChild(currentAST, returnAST);
-                // END rule parseStatements
+                // END rule parseDeclarations
             }
             else if (_tokenSet_2.member(LA(1))) {
             }
@@ -254,7 +254,7 @@ public final class MicroParser extends LLkParser {
                 throw new NoViableAltException(LT(1), getFilename());
             }
 
-            stmts_AST = currentAST.root;
+            decls_AST = currentAST.root;
             break;
         }
 
@@ -277,7 +277,7 @@ public final class MicroParser extends LLkParser {
             astFactory.addASTChild(currentAST, returnAST);
             // END rule parseEpsilon
 
-            stmts_AST = currentAST.root;
+            decls_AST = currentAST.root;
             break;
         }
         case STRING: {
@@ -303,10 +303,10 @@ public final class MicroParser extends LLkParser {
                 scope.declare((Symbol) (vars.elementAt(i)), warnings);
 
             if (_tokenSet_1.member(LA(1))) {
-                // BEGIN rule parseStatements
-                parseStatements(scope);
+                // BEGIN rule parseDeclarations
+                parseDeclarations(scope);
                 astFactory.addASTChild(currentAST, returnAST);
-                // END rule parseStatements
+                // END rule parseDeclarations
             }
             else if (_tokenSet_2.member(LA(1))) {
             }
@@ -314,13 +314,13 @@ public final class MicroParser extends LLkParser {
                 throw new NoViableAltException(LT(1), getFilename());
             }
 
-            stmts_AST = currentAST.root;
+            decls_AST = currentAST.root;
             break;
         }
         default:
             throw new NoViableAltException(LT(1), getFilename());
         }
-        returnAST = stmts_AST;
+        returnAST = decls_AST;
     }
 
     /**
@@ -480,9 +480,9 @@ public final class MicroParser extends LLkParser {
     private void parseEpsilon() {
         returnAST = null;
         ASTPair currentAST = new ASTPair();
-        AST f2_AST = null;
-        f2_AST = currentAST.root;
-        returnAST = f2_AST;
+        AST epsilon_AST = null;
+        epsilon_AST = currentAST.root;
+        returnAST = epsilon_AST;
     }
 
     /**
@@ -766,15 +766,15 @@ public final class MicroParser extends LLkParser {
         // A function body is declarations first, then the statement list.
         ASTPair currentAST5 = new ASTPair();
 
-        // BEGIN rule parseStatements
-        parseStatements(scope);
+        // BEGIN rule parseDeclarations
+        parseDeclarations(scope);
         astFactory.addASTChild(currentAST5, returnAST);
-        // END rule parseStatements
+        // END rule parseDeclarations
 
-        // BEGIN rule parseStatement
-        parseStatement(scope);
+        // BEGIN rule parseStatementList
+        parseStatementList(scope);
         astFactory.addASTChild(currentAST5, returnAST);
-        // END rule parseStatement
+        // END rule parseStatementList
 
         returnAST = currentAST5.root;
         astFactory.addASTChild(currentAST, returnAST);
@@ -842,7 +842,7 @@ public final class MicroParser extends LLkParser {
      * A statement list, empty when the next token is END, ELSE or FI. CONTINUE and BREAK are not
      * accepted here; only loop bodies take them.
      */
-    private void parseStatement(BlockScope scope) throws RecognitionException, TokenStreamException {
+    private void parseStatementList(BlockScope scope) throws RecognitionException, TokenStreamException {
         returnAST = null;
         ASTPair currentAST = new ASTPair();
         AST s_AST = null;
@@ -888,7 +888,7 @@ public final class MicroParser extends LLkParser {
 
     /**
      * One statement: a simple statement, an IF or a FOR. The IF is handled inline, and its
-     * branches use parseStatement, so BREAK and CONTINUE are rejected inside them.
+     * branches use parseStatementList, so BREAK and CONTINUE are rejected inside them.
      */
     private void parseStatementBody(BlockScope scope) throws RecognitionException, TokenStreamException {
         returnAST = null;
@@ -952,19 +952,19 @@ public final class MicroParser extends LLkParser {
             program.appendInstruction(instr);
 
             if (_tokenSet_0.member(LA(1))) {
-                // BEGIN rule parseStatements
-                parseStatements(thenBlock);
+                // BEGIN rule parseDeclarations
+                parseDeclarations(thenBlock);
                 astFactory.addASTChild(currentAST2, returnAST);
-                // END rule parseStatements
+                // END rule parseDeclarations
             }
             else if (!_tokenSet_3.member(LA(1))) {
                 throw new NoViableAltException(LT(1), getFilename());
             }
 
-            // BEGIN rule parseStatement
-            parseStatement(thenBlock);
+            // BEGIN rule parseStatementList
+            parseStatementList(thenBlock);
             astFactory.addASTChild(currentAST2, returnAST);
-            // END rule parseStatement
+            // END rule parseStatementList
 
             program.appendInstruction(new Instruction("JUMP", endlabel));
 
@@ -987,19 +987,19 @@ public final class MicroParser extends LLkParser {
                 outer.addChild(elseBlock);
 
                 if (_tokenSet_4.member(LA(1))) {
-                    // BEGIN rule parseStatements
-                    parseStatements(elseBlock);
+                    // BEGIN rule parseDeclarations
+                    parseDeclarations(elseBlock);
                     astFactory.addASTChild(currentAST3, returnAST);
-                    // END rule parseStatements
+                    // END rule parseDeclarations
                 }
                 else if (!_tokenSet_6.member(LA(1))) {
                     throw new NoViableAltException(LT(1), getFilename());
                 }
 
-                // BEGIN rule parseStatement
-                parseStatement(elseBlock);
+                // BEGIN rule parseStatementList
+                parseStatementList(elseBlock);
                 astFactory.addASTChild(currentAST3, returnAST);
-                // END rule parseStatement
+                // END rule parseStatementList
 
                 program.appendInstruction(new Instruction("JUMP", endlabel));
                 break;
@@ -1344,19 +1344,19 @@ public final class MicroParser extends LLkParser {
         match(RPAREN);
 
         if (_tokenSet_5.member(LA(1))) {
-            // BEGIN rule parseStatements
-            parseStatements(forBlock);
+            // BEGIN rule parseDeclarations
+            parseDeclarations(forBlock);
             astFactory.addASTChild(currentAST, returnAST);
-            // END rule parseStatements
+            // END rule parseDeclarations
         }
         else if (!_tokenSet_8.member(LA(1))) {
             throw new NoViableAltException(LT(1), getFilename());
         }
 
-        // BEGIN rule parseFor1
-        parseFor1(forBlock, label4, label3);
+        // BEGIN rule parseLoopStatementList
+        parseLoopStatementList(forBlock, label4, label3);
         astFactory.addASTChild(currentAST, returnAST);
-        // END rule parseFor1
+        // END rule parseLoopStatementList
 
         tmp = astFactory.create(LT(1));
         astFactory.addASTChild(currentAST, tmp); // ROF
@@ -2024,12 +2024,12 @@ public final class MicroParser extends LLkParser {
 
     // Statements of a loop body; label2 is the loop exit (break),
     // label4 the label before the increment (continue).
-    private void parseFor1(BlockScope scope, String label2, String label4) throws RecognitionException, TokenStreamException {
+    private void parseLoopStatementList(BlockScope scope, String label2, String label4) throws RecognitionException, TokenStreamException {
         returnAST = null;
         ASTPair currentAST = new ASTPair();
-        AST f1_AST = null;
+        AST loop_AST = null;
 
-        // The statement list of a loop body. Unlike parseStatement it also takes CONTINUE and
+        // The statement list of a loop body. Unlike parseStatementList it also takes CONTINUE and
         // BREAK, and it may end at ROF as well as at FI or ELSE.
         switch (LA(1)) {
         case IDENTIFIER:
@@ -2092,19 +2092,19 @@ public final class MicroParser extends LLkParser {
                 program.appendInstruction(instr);
 
                 if (_tokenSet_7.member(LA(1))) {
-                    // BEGIN rule parseStatements
-                    parseStatements(thenBlock);
+                    // BEGIN rule parseDeclarations
+                    parseDeclarations(thenBlock);
                     astFactory.addASTChild(currentAST3, returnAST);
-                    // END rule parseStatements
+                    // END rule parseDeclarations
                 }
                 else if (!_tokenSet_9.member(LA(1))) {
                     throw new NoViableAltException(LT(1), getFilename());
                 }
 
-                // BEGIN rule parseFor1
-                parseFor1(thenBlock, label2, label4);
+                // BEGIN rule parseLoopStatementList
+                parseLoopStatementList(thenBlock, label2, label4);
                 astFactory.addASTChild(currentAST3, returnAST);
-                // END rule parseFor1
+                // END rule parseLoopStatementList
 
                 program.appendInstruction(new Instruction("JUMP", endlabel));
 
@@ -2126,19 +2126,19 @@ public final class MicroParser extends LLkParser {
                     scope.addChild(elseBlock);
 
                     if (_tokenSet_10.member(LA(1))) {
-                        // BEGIN rule parseStatements
-                        parseStatements(elseBlock);
+                        // BEGIN rule parseDeclarations
+                        parseDeclarations(elseBlock);
                         astFactory.addASTChild(currentAST4, returnAST);
-                        // END rule parseStatements
+                        // END rule parseDeclarations
                     }
                     else if (!_tokenSet_11.member(LA(1))) {
                         throw new NoViableAltException(LT(1), getFilename());
                     }
 
-                    // BEGIN rule parseFor1
-                    parseFor1(elseBlock, label2, label4);
+                    // BEGIN rule parseLoopStatementList
+                    parseLoopStatementList(elseBlock, label2, label4);
                     astFactory.addASTChild(currentAST4, returnAST);
-                    // END rule parseFor1
+                    // END rule parseLoopStatementList
 
                     program.appendInstruction(new Instruction("JUMP", endlabel));
                     break;
@@ -2211,12 +2211,12 @@ public final class MicroParser extends LLkParser {
             astFactory.addASTChild(currentAST, returnAST);
             // END BLOCK rule parseLoopStatementBody
 
-            // BEGIN rule parseFor1
-            parseFor1(scope, label2, label4);
+            // BEGIN rule parseLoopStatementList
+            parseLoopStatementList(scope, label2, label4);
             astFactory.addASTChild(currentAST, returnAST);
-            // END rule parseFor1
+            // END rule parseLoopStatementList
 
-            f1_AST = currentAST.root;
+            loop_AST = currentAST.root;
             break;
         }
         case FI:
@@ -2227,13 +2227,13 @@ public final class MicroParser extends LLkParser {
             astFactory.addASTChild(currentAST, returnAST);
             // END rule parseEpsilon
 
-            f1_AST = currentAST.root;
+            loop_AST = currentAST.root;
             break;
         }
         default:
             throw new NoViableAltException(LT(1), getFilename());
         }
-        returnAST = f1_AST;
+        returnAST = loop_AST;
     }
 
     /**
