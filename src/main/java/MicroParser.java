@@ -1275,9 +1275,9 @@ public final class MicroParser extends LLkParser {
         program.appendInstruction(instr);
 
         // loop start, increment (continue target) and loop exit labels
-        final String label2 = newLabel();
-        final String label3 = newLabel();
-        final String label4 = newLabel();
+        final String startLabel = newLabel();
+        final String continueLabel = newLabel();
+        final String exitLabel = newLabel();
 
         // create a block scope for the for statement
         BlockScope forBlock = new BlockScope("BLOCK " + blockCount++, scope);
@@ -1285,14 +1285,14 @@ public final class MicroParser extends LLkParser {
 
         // The start label sits after the initialiser and before the condition, so each jump back
         // re-evaluates the condition's instructions.
-        program.appendInstruction(new Instruction("LABEL", label2));
+        program.appendInstruction(new Instruction("LABEL", startLabel));
 
         tmp = astFactory.create(LT(1));
         astFactory.addASTChild(currentAST, tmp);
         match(SEMICOLON);
 
         // BEGIN rule parseCondition
-        Instruction instr2 = parseCondition();
+        Instruction condition = parseCondition();
         astFactory.addASTChild(currentAST, returnAST);
         // END rule parseCondition
 
@@ -1302,13 +1302,13 @@ public final class MicroParser extends LLkParser {
 
         // process condition
 
-        instr2.setResult(label4);
-        program.appendInstruction(instr2);
+        condition.setResult(exitLabel);
+        program.appendInstruction(condition);
 
         // BEGIN BLOCK rule parseForAssign
         returnAST = null;
         ASTPair currentAST3 = new ASTPair();
-        Instruction instr3 = null;
+        Instruction increment = null;
 
         switch (LA(1)) {
         case IDENTIFIER: {
@@ -1316,7 +1316,7 @@ public final class MicroParser extends LLkParser {
             // instead of the program. They are replayed after the body, followed by the store this
             // call returns. For `i := i + 1` the list holds the STOREI of 1 into a temp and the
             // add, and the returned store writes the sum into i.
-            instr3 = parseAssign(vars);
+            increment = parseAssign(vars);
             astFactory.addASTChild(currentAST3, returnAST);
             break;
         }
@@ -1336,9 +1336,6 @@ public final class MicroParser extends LLkParser {
         astFactory.addASTChild(currentAST, returnAST);
         // END BLOCK rule parseForAssign
 
-        // the increment is emitted after the loop body
-        final Instruction assignment = instr3;
-
         tmp = astFactory.create(LT(1));
         astFactory.addASTChild(currentAST, tmp);
         match(RPAREN);
@@ -1354,7 +1351,7 @@ public final class MicroParser extends LLkParser {
         }
 
         // BEGIN rule parseLoopStatementList
-        parseLoopStatementList(forBlock, label4, label3);
+        parseLoopStatementList(forBlock, exitLabel, continueLabel);
         astFactory.addASTChild(currentAST, returnAST);
         // END rule parseLoopStatementList
 
@@ -1364,16 +1361,16 @@ public final class MicroParser extends LLkParser {
 
         // The continue label comes before the deferred increment, so a CONTINUE in the body still
         // runs the increment before the condition is tested again.
-        program.appendInstruction(new Instruction("LABEL", label3));
+        program.appendInstruction(new Instruction("LABEL", continueLabel));
 
         for (Iterator j = vars.iterator(); j.hasNext();) {
             Instruction instr4 = (Instruction) j.next();
             program.appendInstruction(instr4);
         }
 
-        program.appendInstruction(assignment);
-        program.appendInstruction(new Instruction("JUMP", label2));
-        program.appendInstruction(new Instruction("LABEL", label4));
+        program.appendInstruction(increment);
+        program.appendInstruction(new Instruction("JUMP", startLabel));
+        program.appendInstruction(new Instruction("LABEL", exitLabel));
 
         f_AST = currentAST.root;
         returnAST = f_AST;
@@ -2022,9 +2019,9 @@ public final class MicroParser extends LLkParser {
         return instr;
     }
 
-    // Statements of a loop body; label2 is the loop exit (break),
-    // label4 the label before the increment (continue).
-    private void parseLoopStatementList(BlockScope scope, String label2, String label4) throws RecognitionException, TokenStreamException {
+    // Statements of a loop body; breakLabel is the loop exit,
+    // continueLabel the label before the increment.
+    private void parseLoopStatementList(BlockScope scope, String breakLabel, String continueLabel) throws RecognitionException, TokenStreamException {
         returnAST = null;
         ASTPair currentAST = new ASTPair();
         AST loop_AST = null;
@@ -2102,7 +2099,7 @@ public final class MicroParser extends LLkParser {
                 }
 
                 // BEGIN rule parseLoopStatementList
-                parseLoopStatementList(thenBlock, label2, label4);
+                parseLoopStatementList(thenBlock, breakLabel, continueLabel);
                 astFactory.addASTChild(currentAST3, returnAST);
                 // END rule parseLoopStatementList
 
@@ -2136,7 +2133,7 @@ public final class MicroParser extends LLkParser {
                     }
 
                     // BEGIN rule parseLoopStatementList
-                    parseLoopStatementList(elseBlock, label2, label4);
+                    parseLoopStatementList(elseBlock, breakLabel, continueLabel);
                     astFactory.addASTChild(currentAST4, returnAST);
                     // END rule parseLoopStatementList
 
@@ -2184,7 +2181,7 @@ public final class MicroParser extends LLkParser {
 
                 // Jumps to the continue label, so the increment runs before the condition is
                 // tested again.
-                program.appendInstruction(new Instruction("JUMP", label4));
+                program.appendInstruction(new Instruction("JUMP", continueLabel));
 
                 tmp = astFactory.create(LT(1));
                 astFactory.addASTChild(currentAST2, tmp); // ;
@@ -2201,7 +2198,7 @@ public final class MicroParser extends LLkParser {
                 match(SEMICOLON);
 
                 // Jumps to the exit label, which lies after the back-jump, so the loop ends.
-                program.appendInstruction(new Instruction("JUMP", label2));
+                program.appendInstruction(new Instruction("JUMP", breakLabel));
                 break;
             }
             default:
@@ -2212,7 +2209,7 @@ public final class MicroParser extends LLkParser {
             // END BLOCK rule parseLoopStatementBody
 
             // BEGIN rule parseLoopStatementList
-            parseLoopStatementList(scope, label2, label4);
+            parseLoopStatementList(scope, breakLabel, continueLabel);
             astFactory.addASTChild(currentAST, returnAST);
             // END rule parseLoopStatementList
 
