@@ -23,7 +23,6 @@ public class BlockScope extends Scope {
 
     public Object clone() {
         // The clone shares the children vector with the original.
-        BlockScope block = (BlockScope) super.clone();
-        return block;
+        return super.clone();
     }
 }

@@ -7,7 +7,6 @@ final public class FunctionScope extends BlockScope {
     }
 
     final public Object clone() {
-        FunctionScope copy = (FunctionScope) super.clone();
-        return copy;
+        return super.clone();
     }
 }

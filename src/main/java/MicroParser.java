@@ -943,8 +943,8 @@ public final class MicroParser extends LLkParser {
             // create two new labels for an "if" statement 
             // – ELSE label, and END IF label
 
-            final String elselabel = (String) newLabel();
-            final String endlabel = (String) newLabel();
+            final String elselabel = newLabel();
+            final String endlabel = newLabel();
 
             // The condition's instructions are already in the program. This branch follows them
             // and jumps to the else label when the source condition is false.
@@ -1364,8 +1364,7 @@ public final class MicroParser extends LLkParser {
         program.appendInstruction(new Instruction("LABEL", continueLabel));
 
         for (Iterator j = vars.iterator(); j.hasNext();) {
-            Instruction instr4 = (Instruction) j.next();
-            program.appendInstruction(instr4);
+            program.appendInstruction((Instruction) j.next());
         }
 
         program.appendInstruction(increment);

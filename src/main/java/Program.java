@@ -38,7 +38,7 @@ final public class Program extends Scope {
         program.functions = new Vector();
         for (int i = 0; i < functions.size(); i++)
             program.functions.addElement(((FunctionScope)functions.elementAt(i)).clone());
-        return (Object)program;
+        return program;
     }
 
     /**

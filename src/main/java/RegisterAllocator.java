@@ -14,12 +14,11 @@ final class RegisterAllocator{
     }
 
     String getRegister(String temp) {
-        String key = temp;
-        if (registers.containsKey(key))
-            return (String) registers.get(key);
+        if (registers.containsKey(temp))
+            return (String) registers.get(temp);
         else {
-            String nextRegName = new StringBuilder().append("r").append(nextRegister++).toString();
-            registers.put(key, nextRegName);
+            String nextRegName = "r" + nextRegister++;
+            registers.put(temp, nextRegName);
             return nextRegName;
         }
     }

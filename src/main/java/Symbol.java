@@ -18,8 +18,7 @@ final public class Symbol implements Cloneable {
     }
 
     final public Object clone() {
-        Symbol newSymbol = new Symbol(name, type, value);
-        return (Object)newSymbol;
+        return new Symbol(name, type, value);
     }
 
     final public String getName() { return name;  }
